@@ -1,6 +1,7 @@
 // The start: a stand-in that plays the host notebook program's part for DBQuery.
 // It makes a notebook (streams in the folder of the "notebook" setting, default ./notebook),
-// a page in a window and an entry holding the applet, then calls init() and start() as the host does.
+// a page in a window and an entry holding the applet, then calls init() and start() as the host does,
+// and stop() and destroy() when the window is disposed.
 // Given the argument "web", it shows the applet in a plain window on no page, as a browser shows an exported notebook.
 
 import com.aquaminds.notetaker.NTEntry;
@@ -14,6 +15,8 @@ import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Image;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +46,7 @@ public class Host implements AppletStub, AppletContext {
     public static void main(String[] args) {
         File folder = new File(System.getProperty("notebook", "notebook"));
         boolean web = args.length > 0 && args[0].equals("web");
-        SwingUtilities.invokeLater(() -> new Host(folder, web).frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE));
+        SwingUtilities.invokeLater(() -> new Host(folder, web).frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE));
     }
 
     Host(File folder, boolean web) {
@@ -64,6 +67,12 @@ public class Host implements AppletStub, AppletContext {
         applet.init();
         frame.setVisible(true);
         applet.start();
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                applet.stop();
+                applet.destroy();
+            }
+        });
     }
 
     private JMenuBar menuBar() {

@@ -186,6 +186,7 @@ public class DBQuery extends JApplet {
                     setEdited();
                 }
             };
+        urlField.getDocument().addDocumentListener(docListener);
         queryField.getDocument().addDocumentListener(docListener);
         nameField.getDocument().addDocumentListener(docListener);
         passwordField.getDocument().addDocumentListener(docListener);
@@ -322,11 +323,12 @@ public class DBQuery extends JApplet {
         }
         
         // Run query
+        Statement stmt = null;
         try {
             if (connection != null) {
                 int rows = 0;
-                hostPage.deleteEntries(hostEntry.getChildEntries());
-                Statement stmt = connection.createStatement();
+                if (hostPage != null) hostPage.deleteEntries(hostEntry.getChildEntries());
+                stmt = connection.createStatement();
                 boolean moreResults = stmt.execute(queryField.getText().trim());
                 
                 if (moreResults) {
@@ -342,10 +344,12 @@ public class DBQuery extends JApplet {
                             if (i > 1) header += '\t';
                             header += meta.getColumnLabel(i);
                         }
-                        NTEntry headerEntry = hostPage.createEntry(hostEntry);
-                        headerEntry.setTabIntervals(tabStops);
-                        headerEntry.setBold(true);
-                        headerEntry.setText(header);
+                        if (hostPage != null) {
+                            NTEntry headerEntry = hostPage.createEntry(hostEntry);
+                            headerEntry.setTabIntervals(tabStops);
+                            headerEntry.setBold(true);
+                            headerEntry.setText(header);
+                        }
                         
                         while (results.next()) {
                             rows++;
@@ -354,6 +358,7 @@ public class DBQuery extends JApplet {
                                 if (i > 1) row += '\t';
                                 row += results.getString(i);
                             }
+                            if (hostPage == null) continue;
                             NTEntry entry = hostPage.createEntry(hostEntry);
                             entry.setTabIntervals(tabStops);
                             entry.setText(row);
@@ -364,7 +369,20 @@ public class DBQuery extends JApplet {
             }
         } catch (Exception exc) {
             setStatus(exc.getMessage());
+        } finally {
+            try {
+                if (stmt != null) stmt.close();
+            } catch (Exception exc) { System.err.println(exc); }
         }
+    }
+    
+    /**
+     * Close database connection.
+     */
+    public void destroy() {
+        try {
+            if (connection != null) connection.close();
+        } catch (Exception exc) { System.err.println(exc); }
     }
     
     /**
@@ -414,8 +432,7 @@ public class DBQuery extends JApplet {
     public void restore() {
         restored = false;
 
-        try {
-            InputStream inputStream = getInputStream("query");
+        try (InputStream inputStream = getInputStream("query")) {
             if (inputStream != null) {
                 DataInputStream in = new DataInputStream(inputStream);
                 in.readInt();
